@@ -71,7 +71,7 @@ object KoverConfigurer : DexterConfigurer {
                 onCheck.set(true)
 
                 rule {
-                    enabled = true
+                    isEnabled = true
                     // Checks the total across all included classes, not each class on its own.
                     target = VerificationTarget.ALL
 

@@ -7,6 +7,7 @@ class DexterPlugin : Plugin<Project> {
 
     override fun apply(target: Project) {
         Dexter.applyAll(target)
+        Dexter.configureAll(target)
         // Adds dexterCheck to this project and every subproject alike.
         target.allprojects {
             tasks.create("dexterCheck") {

@@ -1,0 +1,6 @@
+package example
+
+fun area(radius: Double) = radius * radius * 3.14159
+
+fun draw() {
+}

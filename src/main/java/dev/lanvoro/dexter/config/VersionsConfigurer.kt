@@ -18,8 +18,7 @@ object VersionsConfigurer : DexterConfigurer {
             // Current "1.2.0" with candidate "1.3.0-RC1" is rejected; current "1.2.0-beta01" with
             // candidate "1.3.0-alpha02" is kept.
             rejectVersionIf {
-                val version = candidate.version
-                val isStable = isStable(version)
+                val isStable = isStable(candidate.version)
                 val currentIsStable = isStable(currentVersion)
 
                 // Reject version if the current one is stable and the new version is not
